@@ -1,0 +1,9 @@
+package ch.telritix.customer;
+
+public final class BuildConfig {
+  public static final String APPLICATION_ID = "ch.telritix.customer";
+  public static final String BUILD_TYPE = "release";
+  public static final boolean DEBUG = false;
+  public static final String VERSION_NAME = "2.1.8";
+  public static final int VERSION_CODE = 54;
+}
