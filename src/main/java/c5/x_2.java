@@ -3,28 +3,30 @@ package c5;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.maps.MapUtilsKt;
+
 /**
- * Public facade in which each method forwards unchanged to a0_2 or z_2.
+ * Public facade in which each method forwards unchanged to app.maps.
  */
 public final class x_2 extends c0_2 {
 
     public static int a(int expectedSize) {
-        return z_2.a(expectedSize);
+        return MapUtilsKt.mapCapacity(expectedSize);
     }
 
     public static Map d() {
-        return a0_2.d();
+        return MapUtilsKt.emptyMap();
     }
 
-    public static HashMap e(b5.h_2 ... pairs) {
-        return a0_2.e(pairs);
+    public static HashMap e(kotlin.Pair ... pairs) {
+        return MapUtilsKt.hashMapOf(pairs);
     }
 
     public static Map i(Iterable iterable) {
-        return a0_2.i(iterable);
+        return MapUtilsKt.toMap(iterable);
     }
 
     public static Map k(Map map) {
-        return a0_2.k(map);
+        return MapUtilsKt.copyToMap(map);
     }
 }

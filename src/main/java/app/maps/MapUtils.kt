@@ -58,3 +58,20 @@ fun <K, V> Map<out K, V>.copyToMap(): Map<K, V> =
  * Keeps the source's iteration order.
  */
 fun <K, V> Map<out K, V>.copyToLinkedMap(): Map<K, V> = LinkedHashMap<K, V>(this)
+
+private val EmptyMap: Map<Any?, Any?> = java.util.Collections.emptyMap()
+
+/**
+ * The HashMap capacity that holds expectedSize entries without a resize at the default load
+ * factor 0.75.
+ */
+fun mapCapacity(expectedSize: Int): Int = when {
+    expectedSize < 3 -> expectedSize + 1
+    expectedSize < (1 shl 30) -> ((expectedSize / 0.75F) + 1.0F).toInt()
+    else -> Int.MAX_VALUE
+}
+
+fun <K, V> Pair<K, V>.toSingletonMap(): Map<K, V> = java.util.Collections.singletonMap(first, second)
+
+fun <K, V> Map<out K, V>.toSingletonMap(): Map<K, V> =
+        with(entries.iterator().next()) { java.util.Collections.singletonMap(key, value) }

@@ -19,7 +19,7 @@ import o0.a_2;
 import o0.b_2;
 import o0.c_2;
 
-import t4.f_2;
+import com.google.gson.GsonBuilder;
 
 /**
  * The methods marked JavascriptInterface are called from page script, and those calls do not
@@ -158,7 +158,7 @@ public final class JSBridge {
                         throw new b5.g_2();
                 }
                 MainActivity target = JSBridge.this.activity;
-                String json = (new f_2()).c().b().k(new TwintCb(this.code, status, this.mode));
+                String json = (new GsonBuilder()).serializeNulls().create().toJson(new TwintCb(this.code, status, this.mode));
                 g5.h_2.d(json, "GsonBuilder().serializeN…  )\n                    )");
                 target.sendMessageToWebView("TwintCallback", json);
             }

@@ -37,6 +37,8 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
+import ch.telritix.customer.MainActivityKt.envStrToEnum
+
 import com.google.firebase.messaging.FirebaseMessaging
 
 import com.google.gson.Gson
@@ -77,7 +79,7 @@ class MainActivity : Activity() {
     private val messageReceivers: MutableList<BroadcastReceiver> = mutableListOf()
 
     private val gson: Gson by lazy {
-        GsonBuilder().c().create()
+        GsonBuilder().serializeNulls().create()
     }
 
     private val onDownloadComplete = object : BroadcastReceiver() {
@@ -217,7 +219,7 @@ class MainActivity : Activity() {
     }
 
     private fun fluxAction(act: String, pld: Any?) {
-        val logger = FluxLog.getInstance(applicationContext, getHost(getEnv()))
+        val logger = FluxLog.getInstance(applicationContext, "https://" + getHost(getEnv()))
         logger.action(getToken(), FluxLog.FluxAction(uuid, appVersion, act, pld))
     }
 

@@ -1,0 +1,4 @@
+package c5;
+
+class d_2 {
+}

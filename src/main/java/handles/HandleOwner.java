@@ -1,0 +1,7 @@
+package handles;
+
+/**
+ * Owns a handle; SharedHandle's constructor takes it.
+ */
+public interface HandleOwner {
+}

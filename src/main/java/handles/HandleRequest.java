@@ -1,0 +1,7 @@
+package handles;
+
+/**
+ * Asks for a handle; SharedHandle.obtain takes it.
+ */
+public interface HandleRequest {
+}

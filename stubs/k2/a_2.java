@@ -1,0 +1,10 @@
+// Stand-in for the vision library's barcode: b is its raw value.
+package k2;
+
+public final class a_2 {
+    public final String b;
+
+    a_2(String rawValue) {
+        this.b = rawValue;
+    }
+}
