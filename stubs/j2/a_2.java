@@ -52,7 +52,6 @@ public final class a_2 {
         if (frames != null) {
             frames.interrupt();
             frames = null;
-            detector.release();
         }
     }
 

@@ -23,14 +23,6 @@ public abstract class b_2<T> {
         }
     }
 
-    /** Called by the camera source when it stops. */
-    void release() {
-        b_3<T> current = processor;
-        if (current != null) {
-            current.release();
-        }
-    }
-
     public interface b_3<T> {
         void release();
 
