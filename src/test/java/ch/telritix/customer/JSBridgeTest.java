@@ -11,15 +11,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Calls the bridge as the page does: the object registered under the jsbridge name. */
+/**
+ * Calls the bridge as the page does: the object registered under the jsbridge name. scanQRCode is
+ * called by TicketActivityTest, whose scanner needs the host it hands on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class JSBridgeTest {
 
@@ -41,16 +43,6 @@ public class JSBridgeTest {
         bridge(activity).appEnv("test");
         assertTrue(activity.isFinishing());
         assertEquals(url("customer.test.service.example"), web(start(null).get()).getLastLoadedUrl());
-    }
-
-    @Test
-    public void scanQRCodeOpensTheScannerWithTheHost() {
-        MainActivity activity = start(null).get();
-        shadowOf(activity).clearNextStartedActivities();
-        bridge(activity).scanQRCode();
-        Intent scanner = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TicketActivity.class.getName(), scanner.getComponent().getClassName());
-        assertEquals("service.example", scanner.getStringExtra("host"));
     }
 
     @Test
