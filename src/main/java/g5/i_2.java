@@ -1,12 +1,10 @@
 package g5;
 
 /**
- * Base of a function object; arity is the number of its parameters.
+ * Base of a function object; the constructor takes the number of its parameters, which nothing reads.
  */
 public abstract class i_2 {
-    private final int arity;
 
     protected i_2(int arity) {
-        this.arity = arity;
     }
 }

@@ -2,11 +2,9 @@ package ch.telritix.customer;
 
 import static ch.telritix.customer.JSBridgeTest.bridge;
 import static ch.telritix.customer.MainActivityTest.start;
+import static ch.telritix.customer.TicketActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -52,24 +50,16 @@ public class FluxLogTest {
         server.stop(0);
     }
 
-    private void waitFor(int requests, long millis) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + millis;
-        while (received.size() < requests && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void startAndDestroyArePostedOnlyWithAToken() throws Exception {
         ActivityController<MainActivity> withoutToken = start(null);
         withoutToken.pause().stop().destroy();
-        waitFor(1, 500);
+        waitUntil(() -> received.size() >= 1, 500);
         assertEquals(List.of(), received);
 
         bridge(start(null).get()).appTokenV2("tok-1", "uuid-1", "3.0");
         start(null).pause().stop().destroy();
-        waitFor(2, 10_000);
+        waitUntil(() -> received.size() >= 2, 10_000);
         String prefix = "POST /ui-api/customer-account/flux-action-mobile Bearer tok-1 ";
         assertTrue(received.toString(), received.stream().anyMatch(r -> r.startsWith(prefix) && r.contains("\"action\":\"create-main-activity\"")));
         assertTrue(received.toString(), received.stream().anyMatch(r -> r.startsWith(prefix) && r.contains("\"action\":\"destroy-main-activity\"")));
