@@ -7,6 +7,7 @@ import android.app.Activity
 import android.app.DownloadManager
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.content.ActivityNotFoundException
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -101,7 +102,12 @@ class MainActivity : Activity() {
                 addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 setDataAndType(uri, mimeType)
             }
-            startActivity(intentView)
+            // A failed download has no uri, and a type may have no viewer app.
+            try {
+                startActivity(intentView)
+            } catch (e: ActivityNotFoundException) {
+                Log.w(TAG, "No app opens download $id", e)
+            }
         }
     }
 
@@ -395,15 +401,20 @@ class MainActivity : Activity() {
         }
 
         // Request code 0 is not handled in onRequestPermissionsResult, so the answer is not acted
-        // on here.
+        // on here. Both permissions go in one request, as a second one is dropped while the first
+        // dialog is pending.
+        val permissions = mutableListOf<String>()
         if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, arrayOf("android.permission.ACCESS_FINE_LOCATION"), 0)
+            permissions.add("android.permission.ACCESS_FINE_LOCATION")
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, arrayOf("android.permission.POST_NOTIFICATIONS"), 0)
+                permissions.add("android.permission.POST_NOTIFICATIONS")
             }
+        }
+        if (permissions.isNotEmpty()) {
+            ActivityCompat.requestPermissions(this, permissions.toTypedArray(), 0)
         }
 
         val ticket = getTicketFromPath(data?.path ?: "")

@@ -158,8 +158,8 @@ public final class TicketActivity extends AppCompatActivity {
                     String prefix = "https://" + host + "/t/";
 
                     // A value accepted by the prefix check is passed to MainActivity as the ticket
-                    // extra. Other values only raise a toast.
-                    if (j5.c_2.e(scannedValue, prefix, false, 2, (Object) null)) {
+                    // extra, once while it stays in view. Other values only raise a toast.
+                    if (j5.c_2.e(scannedValue, prefix, false, 2, (Object) null) && !g5.h_2.a(TicketActivity.this.scannedValue, TicketActivity.this.lastScannedMessage)) {
                         String ticket = j5.c_2.c(TicketActivity.this.scannedValue, prefix, "", false, 4, (Object) null);
                         TicketActivity ticketActivity = TicketActivity.this;
                         // Stopping the camera, navigating and finishing all run together on the UI
