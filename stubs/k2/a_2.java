@@ -2,6 +2,9 @@
 package k2;
 
 public final class a_2 {
+    /** The format flag of QR codes. */
+    public static final int QR_CODE = 256;
+
     public final String b;
 
     a_2(String rawValue) {

@@ -14,9 +14,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 
 public final class b_2 extends j2.b_2<k2.a_2> {
-    /** The format flag of QR codes. */
-    private static final int QR_CODE = 256;
-
     private final int formats;
 
     private b_2(int formats) {
@@ -26,7 +23,7 @@ public final class b_2 extends j2.b_2<k2.a_2> {
     @Override
     protected SparseArray<k2.a_2> detect(Bitmap frame) {
         SparseArray<k2.a_2> barcodes = new SparseArray<>();
-        if ((formats & QR_CODE) == 0) {
+        if ((formats & k2.a_2.QR_CODE) == 0) {
             return barcodes;
         }
         int width = frame.getWidth();

@@ -1,8 +1,9 @@
 package ch.telritix.customer;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.SurfaceHolder;
@@ -42,20 +43,16 @@ public final class TicketActivity extends AppCompatActivity {
      * detection callbacks. This runs only once camera permission is held.
      */
     private final void setupControls() {
-        TicketBinding it = TicketBinding.inflate(this.getLayoutInflater());
-        g5.h_2.d(it, "inflate(layoutInflater)");
-        TicketBinding inflated = it;
-        this.binding = inflated;
+        this.binding = TicketBinding.inflate(this.getLayoutInflater());
+        g5.h_2.d(this.binding, "inflate(layoutInflater)");
         if (this.binding == null) {
             g5.h_2.m("binding");
-            inflated = null;
         }
 
-        it = inflated;
-        ConstraintLayout constraintLayout = it.getRoot();
+        ConstraintLayout constraintLayout = this.binding.getRoot();
         g5.h_2.d(constraintLayout, "binding.root");
         this.setContentView(constraintLayout);
-        TextView closeButton = (TextView) this.findViewById(R.id.buttonClose);
+        TextView closeButton = this.findViewById(R.id.buttonClose);
         if (closeButton != null) {
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -65,30 +62,26 @@ public final class TicketActivity extends AppCompatActivity {
             });
         }
 
-        b_2 detector = (new b_2.a_2((Context) this)).b(256).a();
-        g5.h_2.d(detector, "Builder(this).setBarcode\u2026(Barcode.QR_CODE).build()");
-        this.barcodeDetector = detector;
+        this.barcodeDetector = (new b_2.a_2(this)).b(k2.a_2.QR_CODE).a();
+        g5.h_2.d(this.barcodeDetector, "Builder(this).setBarcode\u2026(Barcode.QR_CODE).build()");
         if (this.barcodeDetector == null) {
             g5.h_2.m("barcodeDetector");
-            detector = null;
         }
 
         this.cameraSource = (
                 new j2.a_2
-                        .a_3((Context) this, detector))
+                        .a_3(this, this.barcodeDetector))
                 .c(1920, 1080)
                 .b(true)
                 .a();
-        TicketBinding currentBinding = this.binding;
-        if (currentBinding == null) {
+        if (this.binding == null) {
             g5.h_2.m("binding");
-            currentBinding = null;
         }
 
         // The surface lifecycle drives the camera source: a(holder) runs on create and change, and
         // b() runs on destroy. An IOException is only printed, and the activity stays open.
-        currentBinding.surfaceView.getHolder().addCallback(
-                (SurfaceHolder.Callback) (new SurfaceHolder.Callback() {
+        this.binding.surfaceView.getHolder().addCallback(
+                new SurfaceHolder.Callback() {
                     @Override
                     @SuppressLint({"MissingPermission"})
                     public void surfaceCreated(SurfaceHolder holder) {
@@ -129,18 +122,16 @@ public final class TicketActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                })
+                }
         );
-        b_2 registeredDetector = this.barcodeDetector;
         if (this.barcodeDetector == null) {
             g5.h_2.m("barcodeDetector");
-            registeredDetector = null;
         }
 
-        registeredDetector.d((new j2.b_2.b_3<k2.a_2>() {
+        this.barcodeDetector.d(new j2.b_2.b_3<k2.a_2>() {
             @Override
             public void release() {
-                Toast.makeText(TicketActivity.this.getApplicationContext(), (CharSequence) "Scanner has been closed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(TicketActivity.this.getApplicationContext(), "Scanner has been closed", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -148,64 +139,60 @@ public final class TicketActivity extends AppCompatActivity {
                 g5.h_2.e(detections, "detections");
                 // Only frames containing exactly one barcode are handled, and frames with zero or
                 // several are ignored.
-                SparseArray barcodes = (SparseArray) detections.a();
+                SparseArray<k2.a_2> barcodes = detections.a();
                 if (barcodes.size() == 1) {
-                    TicketActivity activity = TicketActivity.this;
-                    String rawValue = ((k2.a_2) barcodes.valueAt(0)).b;
+                    String rawValue = barcodes.valueAt(0).b;
                     g5.h_2.d(rawValue, "barcodes.valueAt(0).rawValue");
-                    activity.scannedValue = rawValue;
+                    TicketActivity.this.scannedValue = rawValue;
                     // The prefix is rebuilt from host on every frame.
                     String prefix = "https://" + host + "/t/";
 
                     // A value accepted by the prefix check is passed to MainActivity as the ticket
                     // extra, once while it stays in view. Other values only raise a toast.
-                    if (j5.c_2.e(scannedValue, prefix, false, 2, (Object) null) && !g5.h_2.a(TicketActivity.this.scannedValue, TicketActivity.this.lastScannedMessage)) {
-                        String ticket = j5.c_2.c(TicketActivity.this.scannedValue, prefix, "", false, 4, (Object) null);
-                        TicketActivity ticketActivity = TicketActivity.this;
+                    if (j5.c_2.e(scannedValue, prefix, false, 2, null) && !g5.h_2.a(TicketActivity.this.scannedValue, TicketActivity.this.lastScannedMessage)) {
+                        String ticket = j5.c_2.c(TicketActivity.this.scannedValue, prefix, "", false, 4, null);
                         // Stopping the camera, navigating and finishing all run together on the UI
                         // thread.
-                        ticketActivity.runOnUiThread((Runnable) (new Runnable() {
+                        TicketActivity.this.runOnUiThread(new Runnable() {
                             public final void run() {
-                                j2.a_2 source = ticketActivity.cameraSource;
+                                j2.a_2 source = TicketActivity.this.cameraSource;
                                 if (source != null) {
                                     source.b();
                                 }
-                                Intent intent = new Intent(ticketActivity, MainActivity.class);
+                                Intent intent = new Intent(TicketActivity.this, MainActivity.class);
                                 // If MainActivity is already in the task, CLEAR_TOP closes the
                                 // activities above it, including this one.
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                intent.putExtra(ticketActivity.getString(R.string.ticket_value), ticket);
-                                ticketActivity.startActivity(intent);
-                                ticketActivity.finish();
+                                intent.putExtra(TicketActivity.this.getString(R.string.ticket_value), ticket);
+                                TicketActivity.this.startActivity(intent);
+                                TicketActivity.this.finish();
                             }
-                        }));
+                        });
                     } else if (!g5.h_2.a(TicketActivity.this.scannedValue, TicketActivity.this.lastScannedMessage)) {
                         TicketActivity.this.unknownBarcode();
                     }
 
                     // This is updated after every single-barcode frame, whether it matched or not.
-                    TicketActivity current = TicketActivity.this;
-                    String lastValue = TicketActivity.this.scannedValue;
-                    current.lastScannedMessage = lastValue;
+                    TicketActivity.this.lastScannedMessage = TicketActivity.this.scannedValue;
                 }
 
             }
-        }));
+        });
     }
 
     /**
      * A Toast needs a Looper thread, so it is posted to the UI thread.
      */
     private final void unknownBarcode() {
-        this.runOnUiThread((Runnable) (new Runnable() {
+        this.runOnUiThread(new Runnable() {
             public final void run() {
-                Toast.makeText((Context) TicketActivity.this, (int) R.string.ticket_unknown, Toast.LENGTH_SHORT).show();
+                Toast.makeText(TicketActivity.this, R.string.ticket_unknown, Toast.LENGTH_SHORT).show();
             }
-        }));
+        });
     }
 
     private final void askForCameraPermission() {
-        ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, this.requestCodeCameraPermission);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, this.requestCodeCameraPermission);
     }
 
     @Override
@@ -213,9 +200,8 @@ public final class TicketActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // This is null when the extra is absent, and it is used only to build the scan prefix.
         this.host = this.getIntent().getStringExtra(this.getString(R.string.ticket_host));
-        // 0 is PERMISSION_GRANTED. Without the permission, controls are set up only after the
-        // permission result arrives.
-        if (ContextCompat.checkSelfPermission((Context) this, "android.permission.CAMERA") != 0) {
+        // Without the permission, controls are set up only after the permission result arrives.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             this.askForCameraPermission();
         } else {
             this.setupControls();
@@ -228,9 +214,8 @@ public final class TicketActivity extends AppCompatActivity {
         super.onDestroy();
         // The camera source exists only if setupControls ran, so it stays null when permission was
         // never granted.
-        j2.a_2 source = this.cameraSource;
         if (this.cameraSource != null) {
-            source.b();
+            this.cameraSource.b();
         }
 
     }
@@ -242,8 +227,8 @@ public final class TicketActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty grantResults array, as happens when the request is cancelled, is ignored and
         // leaves the activity open without controls.
-        if (requestCode == this.requestCodeCameraPermission && ((grantResults.length == 0) ^ true)) {
-            if (grantResults[0] == 0) {
+        if (requestCode == this.requestCodeCameraPermission && grantResults.length != 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.setupControls();
             } else {
                 // A denial closes the activity and then shows a toast.
