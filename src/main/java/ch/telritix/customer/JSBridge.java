@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
@@ -48,7 +49,7 @@ public final class JSBridge {
         if (preferences == null) {
             return;
         }
-        android.content.SharedPreferences.Editor editor = preferences.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         // A null token deletes the stored key instead of storing a null value.
         if (appToken == null) {
             Log.d(TAG, "Removing app token");
@@ -83,22 +84,19 @@ public final class JSBridge {
 
     @android.webkit.JavascriptInterface
     public final void notificationSettings() {
-        Intent intent;
         Intent appSettingsIntent;
         // API 26 and later open the app's notification settings directly. Older versions fall back
         // to the app details screen.
-        if (Build.VERSION.SDK_INT >= 26) {
-            intent =
-                    (new Intent("android.settings.APP_NOTIFICATION_SETTINGS"))
-                            .putExtra("android.provider.extra.APP_PACKAGE", this.context.getPackageName());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            appSettingsIntent =
+                    (new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS))
+                            .putExtra(Settings.EXTRA_APP_PACKAGE, this.context.getPackageName());
         } else {
-            intent =
-                    (new Intent("android.settings.APPLICATION_DETAILS_SETTINGS"))
+            appSettingsIntent =
+                    (new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS))
                             .setData(Uri.parse("package:" + this.context.getPackageName()));
         }
-        Intent it = intent;
-        appSettingsIntent = it;
-        g5.h_2.d(it, "if (Build.VERSION.SDK_IN…t.packageName))\n        }");
+        g5.h_2.d(appSettingsIntent, "if (Build.VERSION.SDK_IN…t.packageName))\n        }");
 
         // NEW_TASK is required because the intent is started from the application context rather
         // than from an activity.
@@ -139,7 +137,7 @@ public final class JSBridge {
 
             public final void invoke(c_2 result) {
                 g5.h_2.e(result, "result");
-                Log.d("JSBridge", "TWINT Result " + result);
+                Log.d(TAG, "TWINT Result " + result);
                 String status = "ERROR";
                 // Any result value not listed here throws instead of being reported as ERROR.
                 switch (result) {
@@ -157,10 +155,9 @@ public final class JSBridge {
                     default:
                         throw new b5.g_2();
                 }
-                MainActivity target = JSBridge.this.activity;
                 String json = (new GsonBuilder()).serializeNulls().create().toJson(new TwintCb(this.code, status, this.mode));
                 g5.h_2.d(json, "GsonBuilder().serializeN…  )\n                    )");
-                target.sendMessageToWebView("TwintCallback", json);
+                JSBridge.this.activity.sendMessageToWebView("TwintCallback", json);
             }
         }
 
@@ -170,11 +167,11 @@ public final class JSBridge {
 
     @android.webkit.JavascriptInterface
     public final void twint(int code) {
-        Log.d("JSBridge", "Got TWINT Code " + code);
+        Log.d(TAG, "Got TWINT Code " + code);
         a_2 client = this.createTwint();
         // The int is sent as its decimal string, so 7 becomes "7".
         String codeStr = String.valueOf(code);
-        l_2 resultHandler = this.twintResult(String.valueOf(code), TwintMode.PAYMENT);
+        l_2 resultHandler = this.twintResult(codeStr, TwintMode.PAYMENT);
 
         client.h(codeStr, (c_2 result) -> resultHandler.invoke(result), this.activity);
     }
@@ -183,7 +180,7 @@ public final class JSBridge {
     public final void twintUoF(String code) {
         // This flow takes the code as a string and passes it on unchanged.
         g5.h_2.e(code, "code");
-        Log.d("JSBridge", "Got TWINT UoF " + code);
+        Log.d(TAG, "Got TWINT UoF " + code);
         a_2 client = this.createTwint();
         l_2 resultHandler = this.twintResult(code, TwintMode.UOF);
 
