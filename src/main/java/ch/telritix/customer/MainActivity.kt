@@ -139,9 +139,9 @@ class MainActivity : Activity() {
         }
 
         override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
-            // Errors reported with -1 (ERROR_UNKNOWN) are passed on to super without showing the
-            // error layout.
-            if(errorCode != -1) {
+            // Errors reported as ERROR_UNKNOWN are passed on to super without showing the error
+            // layout.
+            if(errorCode != ERROR_UNKNOWN) {
                 Log.e(TAG, "Received error from webview: $errorCode for url $failingUrl")
                 errorLayout.visibility = View.VISIBLE
                 errorOccured = true
@@ -151,7 +151,7 @@ class MainActivity : Activity() {
 
         @TargetApi(Build.VERSION_CODES.M)
         override fun onReceivedError(view: WebView, req: WebResourceRequest, rerr: WebResourceError) {
-            if (rerr.errorCode != -1) {
+            if (rerr.errorCode != ERROR_UNKNOWN) {
                 Log.e(TAG, "Received error from webview: ${rerr.description}")
                 // Only failures on the app's own host show the error screen. Failures of resources
                 // on other hosts are only logged. In non-Prod builds, each check also shows the
@@ -272,16 +272,15 @@ class MainActivity : Activity() {
     private fun getURL(withArgs: String): String {
         val version = try {
             packageManager.getPackageInfo(packageName, 0).versionName
-        } catch (who: PackageManager.NameNotFoundException) {
+        } catch (e: PackageManager.NameNotFoundException) {
             "unknown"
         }
-        val builder = StringBuilder()
-        val url = builder.append("https://").append(getHostForEnv()).append(withArgs)
+        val url = StringBuilder().append("https://").append(getHostForEnv()).append(withArgs)
             .append("?lang=").append(Locale.getDefault().language)
             .append("&android_release=").append(Build.VERSION.RELEASE)
             .append("&android_codename=").append(Build.VERSION.CODENAME)
-            .append("&android_app_version=").append(StringBuilder().append(version)
-                .append(getToken()?.let { "&token=${URLEncoder.encode(it, StandardCharsets.UTF_8.name())}" } ?: ""))
+            .append("&android_app_version=").append(version)
+            .append(getToken()?.let { "&token=${URLEncoder.encode(it, StandardCharsets.UTF_8.name())}" } ?: "")
             .toString()
 
         // The token is left out of the log
@@ -384,11 +383,11 @@ class MainActivity : Activity() {
 
         setContentView(R.layout.activity_main)
 
-        errorLayout = findViewById<View>(R.id.lLayoutRequestError) as LinearLayout
+        errorLayout = findViewById<LinearLayout>(R.id.lLayoutRequestError)
         val button = findViewById<View>(R.id.btnRetry)
         button.setOnClickListener(ButtonHandler())
 
-        mWebView = findViewById<View>(R.id.activity_main_webview) as WebView
+        mWebView = findViewById<WebView>(R.id.activity_main_webview)
         setWebSettings()
         mWebView.addJavascriptInterface(JSBridge(this), getString(R.string.jsbridge))
 
@@ -404,13 +403,13 @@ class MainActivity : Activity() {
         // on here. Both permissions go in one request, as a second one is dropped while the first
         // dialog is pending.
         val permissions = mutableListOf<String>()
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-            permissions.add("android.permission.ACCESS_FINE_LOCATION")
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            permissions.add(Manifest.permission.ACCESS_FINE_LOCATION)
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
-                permissions.add("android.permission.POST_NOTIFICATIONS")
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                permissions.add(Manifest.permission.POST_NOTIFICATIONS)
             }
         }
         if (permissions.isNotEmpty()) {
@@ -452,7 +451,7 @@ class MainActivity : Activity() {
             sendMessageToWebView("TicketCallback", ticket)
         }
 
-        var route = data.data ?: return
+        val route = data.data ?: return
         val ticketFromPath = route.path?.let { getTicketFromPath(it) }
         if (ticketFromPath != null) {
             sendMessageToWebView("TicketCallback", ticketFromPath)
