@@ -17,7 +17,7 @@ class f_2 extends e_2 {
 
     public static <T> List<T> c(T[] array) {
         g5.h_2.e(array, "<this>");
-        return (List<T>) f_2.d(array, new ArrayList());
+        return f_2.d(array, new ArrayList<T>());
     }
 
     /**

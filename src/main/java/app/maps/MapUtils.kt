@@ -10,9 +10,7 @@ fun <K, V> emptyMap(): Map<K, V> = EmptyMap as Map<K, V>
 fun <K, V> hashMapOf(vararg pairs: Pair<K, V>): HashMap<K, V> {
     // The map is presized from the pair count, and a repeated key keeps the value of its last
     // pair.
-    val capacity = mapCapacity(pairs.size)
-    val map = HashMap<K, V>(capacity).apply { putAll(pairs) }
-    return map
+    return HashMap<K, V>(mapCapacity(pairs.size)).apply { putAll(pairs) }
 }
 
 fun <K, V> Map<K, V>.optimizeReadOnlyMap(): Map<K, V> =

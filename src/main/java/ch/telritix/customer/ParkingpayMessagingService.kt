@@ -20,7 +20,6 @@ class ParkingpayMessagingService : FirebaseMessagingService() {
         Log.d(TAG, "From: " + remoteMessage.from)
 
         // The data payload is logged whether or not it is empty.
-        remoteMessage.data.isNotEmpty()
         Log.d(TAG, "Message data payload: " + remoteMessage.data)
 
         // Check if message contains a notification payload.
@@ -47,7 +46,7 @@ class ParkingpayMessagingService : FirebaseMessagingService() {
 
     private fun sendNotification(body: String, title: String? = null) {
         // Tell the app about the push notification
-        val sendMessage = Intent(getString((R.string.sendmessage)))
+        val sendMessage = Intent(getString(R.string.sendmessage))
         sendMessage.putExtra(getString(R.string.sendmessage_name), "PushNotificationCallback")
 
         // The app is told before the notification is posted, whether or not the user taps it.
@@ -61,7 +60,7 @@ class ParkingpayMessagingService : FirebaseMessagingService() {
 
         val channelId = getString(R.string.default_notification_channel_id)
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        var notificationBuilder = NotificationCompat.Builder(this, channelId)
+        val notificationBuilder = NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.drawable.logo)
                 .setColor(ContextCompat.getColor(applicationContext, R.color.colorPrimary))
                 .setLargeIcon(BitmapFactory.decodeResource(applicationContext.resources, R.mipmap.ic_launcher))
