@@ -224,9 +224,9 @@ class MainActivity : Activity() {
         return result
     }
 
-    private fun fluxAction(act: String, pld: Any?) {
+    private fun fluxAction(action: String, payload: Any?) {
         val logger = FluxLog.getInstance(applicationContext, "https://" + getHost(getEnv()))
-        logger.action(getToken(), FluxLog.FluxAction(uuid, appVersion, act, pld))
+        logger.action(getToken(), FluxLog.FluxAction(uuid, appVersion, action, payload))
     }
 
     private fun getHost(e: PPEnvironment): String {
