@@ -146,10 +146,11 @@ public final class TicketActivity extends AppCompatActivity {
                     TicketActivity.this.scannedValue = rawValue;
                     // The prefix is rebuilt from host on every frame.
                     String prefix = "https://" + host + "/t/";
+                    boolean isNewValue = !g5.h_2.a(TicketActivity.this.scannedValue, TicketActivity.this.lastScannedMessage);
 
                     // A value accepted by the prefix check is passed to MainActivity as the ticket
                     // extra, once while it stays in view. Other values only raise a toast.
-                    if (j5.c_2.e(scannedValue, prefix, false, 2, null) && !g5.h_2.a(TicketActivity.this.scannedValue, TicketActivity.this.lastScannedMessage)) {
+                    if (j5.c_2.e(scannedValue, prefix, false, 2, null) && isNewValue) {
                         String ticket = j5.c_2.c(TicketActivity.this.scannedValue, prefix, "", false, 4, null);
                         // Stopping the camera, navigating and finishing all run together on the UI
                         // thread.
@@ -168,7 +169,7 @@ public final class TicketActivity extends AppCompatActivity {
                                 TicketActivity.this.finish();
                             }
                         });
-                    } else if (!g5.h_2.a(TicketActivity.this.scannedValue, TicketActivity.this.lastScannedMessage)) {
+                    } else if (isNewValue) {
                         TicketActivity.this.unknownBarcode();
                     }
 
